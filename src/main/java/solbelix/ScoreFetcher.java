@@ -112,7 +112,6 @@ public final class ScoreFetcher implements Runnable {
 
         // Parse high score list (mode 0)
         if (mode == 0 && response != null) {
-            GameData.loading = false;
             GameData.loaded = true;
             GameData.failed = false;
 
@@ -143,6 +142,8 @@ public final class ScoreFetcher implements Runnable {
                 rankText = extractValue(response, "rank" + rank + ":");
                 GameData.playerRanks[i] = Integer.parseInt(rankText);
             }
+            // Only a whole list is shown
+            GameData.loading = false;
         }
 
         // Submit score response (mode 1)

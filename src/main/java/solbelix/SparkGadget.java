@@ -469,9 +469,9 @@ public final class SparkGadget {
 		burstCount++;
 		for (int i = 0; i <= segmentCount; i++) {
 			currentX = (int) (originX + Math.cos(Math.toRadians(angle)) * (i << 4));
-			currentX = currentX - (gadgetImages.getFrameWidth(0) / 2);
+			currentX = currentX - (gadgetImages.frameWidth(0) / 2);
 			currentY = (int) (originY - Math.sin(Math.toRadians(angle)) * (i << 4));
-			currentY = currentY - (gadgetImages.getFrameWidth(0) / 2);
+			currentY = currentY - (gadgetImages.frameWidth(0) / 2);
 
 			sparkSprite.draw(g, currentX, currentY, 0, true);
 
