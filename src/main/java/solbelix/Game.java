@@ -1,5 +1,7 @@
 package solbelix;
 
+import java.io.UnsupportedEncodingException;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -314,12 +316,34 @@ final class Game extends GameCanvas implements Runnable, CommandListener {
         }
     }
 
+    // A query value: letters and digits as they are, a space as '+', any other UTF-8 byte as %xx
+    private static String encode(String s) {
+        byte[] bytes;
+        try {
+            bytes = s.getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            bytes = s.getBytes();
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < bytes.length; i++) {
+            int b = bytes[i] & 0xff;
+            if (b == ' ') {
+                sb.append('+');
+            } else if (b >= '0' && b <= '9' || b >= 'A' && b <= 'Z' || b >= 'a' && b <= 'z') {
+                sb.append((char) b);
+            } else {
+                sb.append('%').append(Integer.toHexString(b + 256).substring(1));
+            }
+        }
+        return sb.toString();
+    }
+
     // The name box: OK sends the sum of best scores under the name, Back leaves it
     public final void commandAction(Command c, Displayable d) {
         if (c == ok) {
             GameData.cachedName = nameBox.getString();
             String locale = System.getProperty("microedition.locale");
-            new ScoreFetcher(scoreUrl + "?name=" + GameData.cachedName.replace(' ', '+')
+            new ScoreFetcher(scoreUrl + "?name=" + encode(GameData.cachedName)
                     + "&score=" + ScoreRenderer.sumBestScores() + "&country="
                     + (locale != null && locale.length() > 3 ? locale.substring(3) : ""),
                     false).start(1);

@@ -22,6 +22,7 @@ public final class ScoreFetcher implements Runnable {
     // Performs HTTP GET and returns response text
     private String fetchResponse() {
         HttpConnection conn = null;
+        InputStream is = null;
         String result = "";
         byte[] buffer;
 
@@ -54,7 +55,7 @@ public final class ScoreFetcher implements Runnable {
                 return result;
             }
 
-            InputStream is = conn.openInputStream();
+            is = conn.openInputStream();
 
             // Read in chunks until end of stream, so the buffer grows only
             // with the bytes actually received
@@ -85,6 +86,15 @@ public final class ScoreFetcher implements Runnable {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            // Also on an early return: closing twice does nothing
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                conn.close();
+            } catch (IOException e) {
+            }
         }
         return result;
     }
@@ -115,35 +125,42 @@ public final class ScoreFetcher implements Runnable {
             GameData.loaded = true;
             GameData.failed = false;
 
-            // Extract player count from response
-            String countStr = extractValue(response, "list:");
-            int count = Integer.parseInt(countStr);
+            try {
+                // Extract player count from response
+                String countStr = extractValue(response, "list:");
+                int count = Integer.parseInt(countStr);
 
-            // Every entry takes several characters of the response, so a count
-            // outside this range cannot describe the received list
-            if (count < 0 || count > response.length()) {
+                // Every entry takes several characters of the response, so a count
+                // outside this range cannot describe the received list
+                if (count < 0 || count > response.length()) {
+                    GameData.loading = true;
+                    GameData.loaded = false;
+                    GameData.failed = true;
+                    return;
+                }
+                GameData.playerCount = count;
+                GameData.playerNames = new String[count];
+                GameData.playerScores = new String[count];
+                GameData.playerCountries = new String[count];
+                GameData.playerRanks = new int[count];
+
+                // Parse each player entry
+                for (int i = 0; i < count; i++) {
+                    int rank = i + 1;
+                    GameData.playerNames[i] = extractValue(response, "name" + rank + ":").toUpperCase();
+                    GameData.playerScores[i] = extractValue(response, "score" + rank + ":");
+                    GameData.playerCountries[i] = extractValue(response, "country" + rank + ":").toUpperCase();
+                    rankText = extractValue(response, "rank" + rank + ":");
+                    GameData.playerRanks[i] = Integer.parseInt(rankText);
+                }
+                // Only a whole list is shown
+                GameData.loading = false;
+            } catch (RuntimeException e) {
+                // A missing or malformed field fails the whole list
                 GameData.loading = true;
                 GameData.loaded = false;
                 GameData.failed = true;
-                return;
             }
-            GameData.playerCount = count;
-            GameData.playerNames = new String[count];
-            GameData.playerScores = new String[count];
-            GameData.playerCountries = new String[count];
-            GameData.playerRanks = new int[count];
-
-            // Parse each player entry
-            for (int i = 0; i < count; i++) {
-                int rank = i + 1;
-                GameData.playerNames[i] = extractValue(response, "name" + rank + ":").toUpperCase();
-                GameData.playerScores[i] = extractValue(response, "score" + rank + ":");
-                GameData.playerCountries[i] = extractValue(response, "country" + rank + ":").toUpperCase();
-                rankText = extractValue(response, "rank" + rank + ":");
-                GameData.playerRanks[i] = Integer.parseInt(rankText);
-            }
-            // Only a whole list is shown
-            GameData.loading = false;
         }
 
         // Submit score response (mode 1)

@@ -57,11 +57,6 @@ public class Sparky extends MIDlet {
 	}
 
 	public void exit() {
-		try {
-			destroyApp(true);
-		} catch (MIDletStateChangeException e) {
-			e.printStackTrace();
-		}
 		configHashTable = new Hashtable();
 		configHashTable.put("zoneId", "9779");
 		configHashTable.put("proceedTime", "5");

@@ -7,6 +7,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.log.Logger;
+import org.microemu.log.LoggerAppender;
 
 // Sparky started as the phone starts it, played through taps on its canvas
 public class SparkyTest {
@@ -92,8 +95,14 @@ public class SparkyTest {
 
     @Test
     public void exitEndsTheMidlet() {
+        List<String> log = new Vector<>();
+        LoggerAppender appender = event -> log.add(event.getMessage());
+        Logger.addAppender(appender);
         pick(2);
+        Logger.removeAppender(appender);
         assertNotSame(sparky, MIDletBridge.getCurrentMIDlet());
+        // One end ad: the phone hears of the end once
+        assertEquals(1, Collections.frequency(log, "notifyDestroyed"));
     }
 
     @Test
@@ -187,6 +196,10 @@ public class SparkyTest {
         tap(100, 100);
         status = 200;
         body = "list:99#name1:ann#score1:3#country1:us#rank1:1#";
+        pick(1);
+        waitFor(() -> GameData.failed);
+        tap(100, 100);
+        body = "list:1#name1:ann#score1:3#country1:us#rank1:first#";
         pick(1);
         waitFor(() -> GameData.failed);
     }
