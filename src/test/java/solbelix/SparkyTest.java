@@ -208,6 +208,7 @@ public class SparkyTest {
     public void submitSendsTheNameAndTheSumOfBestScores() throws Exception {
         body = "list:0#";
         pick(1);
+        waitFor(() -> !GameData.loading);
         tap(10, 630);
         waitFor(() -> Display.getDisplay(sparky).getCurrent() instanceof TextBox);
         TextBox box = (TextBox) Display.getDisplay(sparky).getCurrent();
