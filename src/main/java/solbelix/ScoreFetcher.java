@@ -28,7 +28,7 @@ public final class ScoreFetcher implements Runnable {
 
         try {
             try {
-                conn = (HttpConnection) Connector.open(this.url, 3, true);
+                conn = (HttpConnection) Connector.open(this.url, Connector.READ_WRITE, true);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -42,16 +42,16 @@ public final class ScoreFetcher implements Runnable {
 
         try {
             // Check various HTTP error codes
-            if (conn.getResponseCode() == 502) return null;  // Bad Gateway
-            if (conn.getResponseCode() == 408) return null;  // Request Timeout
-            if (conn.getResponseCode() == 504) return null;  // Gateway Timeout
-            if (conn.getResponseCode() == 414) return null;  // URI Too Long
-            if (conn.getResponseCode() == 410) return null;  // Gone
-            if (conn.getResponseCode() == 505) return null;  // HTTP Version Not Supported
-            if (conn.getResponseCode() == 415) return null;  // Unsupported Media Type
-            if (conn.getResponseCode() == 503) return null;  // Service Unavailable
+            if (conn.getResponseCode() == HttpConnection.HTTP_BAD_GATEWAY) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_CLIENT_TIMEOUT) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_GATEWAY_TIMEOUT) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_REQ_TOO_LONG) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_GONE) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_VERSION) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_UNSUPPORTED_TYPE) return null;
+            if (conn.getResponseCode() == HttpConnection.HTTP_UNAVAILABLE) return null;
 
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
                 return result;
             }
 
