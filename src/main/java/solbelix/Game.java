@@ -121,7 +121,7 @@ final class Game extends GameCanvas implements Runnable, CommandListener {
             case 9: s.drawVerticalReverse(g); break;
             }
         }
-        int half = GameData.pageSize / 2;
+        int half = GameData.gadgetSize / 2;
         for (int i = 0; i < gadgets.length; i++) {
             if (partner[i] > i) {
                 SparkGadget a = gadgets[i];
@@ -173,7 +173,7 @@ final class Game extends GameCanvas implements Runnable, CommandListener {
             return 0;
         }
         int secondsLeft = (best - 100 * (GameData.levelLayouts[n - 1].length / 2)) / 10;
-        return Math.min(3, 1 + 3 * secondsLeft / GameData.levelWidths[n - 1]);
+        return Math.min(3, 1 + 3 * secondsLeft / GameData.levelSeconds[n - 1]);
     }
 
     private void startLevel(int n) {
@@ -196,7 +196,7 @@ final class Game extends GameCanvas implements Runnable, CommandListener {
         }
         level = n;
         selected = -1;
-        endTime = System.currentTimeMillis() + GameData.levelWidths[n - 1] * 1000L;
+        endTime = System.currentTimeMillis() + GameData.levelSeconds[n - 1] * 1000L;
         screen = PLAY;
     }
 
@@ -204,8 +204,8 @@ final class Game extends GameCanvas implements Runnable, CommandListener {
     private void tapGadget(int x, int y) {
         for (int i = 0; i < gadgets.length; i++) {
             SparkGadget s = gadgets[i];
-            if (partner[i] < 0 && x >= s.posX && x < s.posX + GameData.pageSize
-                    && y >= s.posY && y < s.posY + GameData.pageSize) {
+            if (partner[i] < 0 && x >= s.posX && x < s.posX + GameData.gadgetSize
+                    && y >= s.posY && y < s.posY + GameData.gadgetSize) {
                 if (selected >= 0 && gadgets[selected].type != s.type) {
                     link(selected, i);
                 } else {
@@ -296,7 +296,7 @@ final class Game extends GameCanvas implements Runnable, CommandListener {
                 screen = MENU;
             } else {
                 cells[pressed].highlighted = false;
-                if (cells[pressed].starred) {
+                if (cells[pressed].unlocked) {
                     startLevel(pressed + 1);
                 }
                 pressed = -1;

@@ -8,7 +8,7 @@ public final class GameData {
     static boolean debugEnabled = false;
     static boolean failed = false;
     
-    static int[] levelWidths = {13,18,18,18,18,18,18,40,40,40,40,40,40,40,
+    static int[] levelSeconds = {13,18,18,18,18,18,18,40,40,40,40,40,40,40,
                                 70,70,70,70,70,50,45,65,55,65,45,65,70,70,70,70};
     
     static String[] playerNames;
@@ -20,7 +20,7 @@ public final class GameData {
     static String cachedText;
     static String cachedName;
     static int playerCount = 30;
-    static int pageSize = 50;
+    static int gadgetSize = 50;
     static int menuTop = 30;
 
     // One entry list per level; entries have 4, 6 or 7 values

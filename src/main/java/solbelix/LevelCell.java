@@ -6,20 +6,20 @@ final class LevelCell {
     int posX;
     int posY;
     private String label;
-    boolean starred;
+    boolean unlocked;
     boolean highlighted;
-    private int fontHeight;
+    private int cellHeight;
     int starCount;
     private final Game game;
 
-    LevelCell(Game game, Graphics g, int x, int y, boolean hasStars, int level, int stars) {
+    LevelCell(Game game, Graphics g, int x, int y, boolean unlocked, int level, int stars) {
         this.game = game;
         this.highlighted = false;
-        fontHeight = this.game.sprites.frameHeight(0);
+        cellHeight = this.game.sprites.frameHeight(0);
         starCount = 0;
         posX = x;
         posY = y;
-        starred = hasStars;
+        this.unlocked = unlocked;
         label = "" + level;
         starCount = stars;
     }
@@ -28,13 +28,13 @@ final class LevelCell {
         // Cell width = sprite frame width + 2 pixels spacing
         int cellWidth = game.sprites.frameWidth(0) + 2;
         
-        if (starred) {
+        if (unlocked) {
             // Draw highlighted frame when selected, normal frame otherwise
             game.sprites.drawFrame(game.graphics, 0, highlighted ? 1 : 0, posX + scrollX, posY, 0);
             // Draw level number centered horizontally, offset by a quarter of the frame height
             game.font.drawString(game.graphics, label, 
                 posX + scrollX + cellWidth / 2 - game.font.stringWidth(label) / 2, 
-                posY + fontHeight / 4, 0);
+                posY + cellHeight / 4, 0);
             // Draw star rating
             for (int i = 0; i < 3; i++) {
                 if (i < starCount) {

@@ -6,7 +6,7 @@ import unnamed.Sprite;
 import unnamed.SpriteSheet;
 
 public final class SparkGadget {
-	private int halfSize = GameData.pageSize / 2;
+	private int halfSize = GameData.gadgetSize / 2;
 
 	int originX;
 

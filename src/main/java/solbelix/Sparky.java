@@ -26,7 +26,7 @@ public class Sparky extends MIDlet {
 	/*
 	 * This method will execute when Application will be destroyed.
 	 */
-	protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+	protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		configHashTable = new Hashtable();
 		configHashTable.put("zoneId", "9779");
 		configHashTable.put("proceedTime", "5");

@@ -110,7 +110,7 @@ public class SparkyTest {
         // Each start here is a new phone with a new RecordStore: bind the table to it
         new ScoreTable();
         pick(0);
-        assertFalse(game.cells[1].starred);
+        assertFalse(game.cells[1].unlocked);
         tapCell(1);
         assertEquals(Game.PLAY, game.screen);
         for (int i = 0; i < game.gadgets.length; i++) {
@@ -128,7 +128,7 @@ public class SparkyTest {
         assertEquals(game.total, ScoreTable.getBestScore(1));
         tap(100, 100);
         assertEquals(Game.LEVELS, game.screen);
-        assertTrue(game.cells[1].starred);
+        assertTrue(game.cells[1].unlocked);
         assertEquals(Math.min(3, 1 + 3 * (game.bonus / 10) / 13), game.cells[0].starCount);
         assertEquals(0, game.cells[1].starCount);
         // A new table reads the best back from the phone
