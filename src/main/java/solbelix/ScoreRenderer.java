@@ -35,8 +35,6 @@ public final class ScoreRenderer {
 		canvas.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL));
 
-		String best = maxScore + "";
-		
 		drawCenteredText(canvas, centerX, startY, "Level Score "
 				+ levelScore);
 

@@ -75,11 +75,6 @@ public final class SparkGadget {
 	private static int sparkFrame = 0;
 	private static int burstCount;
 
-	static {
-		// Unused sheet instance created at class load
-		new SpriteSheet();
-	}
-
 	public SparkGadget(Graphics g) {
 		canvasGraphics = g;
 		g.setColor(222, 219, 217);
@@ -389,8 +384,6 @@ public final class SparkGadget {
 		/*
 		 * Bounce!
 		 */
-		double distance = Math.sqrt(((originX - endX) * (originX - endX))
-				+ (((originY - endY) * (originY - endY))));
 		if (currentX == endX || currentY == endY || currentX == originX
 				|| currentY == originY) {
 			if (direction == 1) {
@@ -414,8 +407,6 @@ public final class SparkGadget {
 	 * @param g
 	 */
 	public final void drawCircle(Graphics g, boolean spinLeft) {
-		int r = radius;
-
 		if (running) {
 			if (spinLeft) {
 				angle = angle - speed;
@@ -430,29 +421,26 @@ public final class SparkGadget {
 			}
 		}
 		g.setColor(222, 219, 217);
-		g.drawArc(originX - r, originY - r, r * 2, r * 2, 0, 360);
+		g.drawArc(originX - radius, originY - radius, radius * 2, radius * 2, 0, 360);
 		sprite.draw(g, posX, posY, 0, true);
 
-		posX = originX + (int) (r * Math.cos(Math.toRadians(angle)));
-		posY = originY - (int) (r * Math.sin(Math.toRadians(angle)));
+		posX = originX + (int) (radius * Math.cos(Math.toRadians(angle)));
+		posY = originY - (int) (radius * Math.sin(Math.toRadians(angle)));
 	}
 
 	public final void drawOrbit(int radiusX, int radiusY) {
-		int rx = radiusX;
-		int ry = radiusY;
-
 		if (running) {
 			angle = angle - speed;
 			if (angle < 5) {
 				angle = 360;
 			}
 		}
-		canvasGraphics.drawArc(originX - rx + halfSize, originY - ry
-				+ halfSize, rx << 1, ry << 1, 0, 360);
+		canvasGraphics.drawArc(originX - radiusX + halfSize, originY - radiusY
+				+ halfSize, radiusX << 1, radiusY << 1, 0, 360);
 		sprite.draw(canvasGraphics, posX, posY, 0, true);
 
-		posX = originX + (int) (rx * Math.cos(Math.toRadians(angle)));
-		posY = originY - (int) (ry * Math.sin(Math.toRadians(angle)));
+		posX = originX + (int) (radiusX * Math.cos(Math.toRadians(angle)));
+		posY = originY - (int) (radiusY * Math.sin(Math.toRadians(angle)));
 	}
 
 	static void drawSparkLine(Graphics g, int angle, int originX, int originY,
