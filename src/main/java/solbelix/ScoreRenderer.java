@@ -7,7 +7,6 @@ import unnamed.BitmapFont;
 import unnamed.SpriteSheet;
 
 public final class ScoreRenderer {
-	private static int maxScore = 1000;
 	private static int panelHeight = 240;
         
     private BitmapFont fontRenderer;
